@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -200,6 +201,16 @@ public class MainActivity extends AppCompatActivity {
 
         notificationPreferences.unregisterOnSharedPreferenceChangeListener(notificationListener);
         super.onPause();
+    }
+
+    /**
+     * The manifest keeps the activity on a locale change, so the backend hears the new language.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(newConfig);
+        sendLang(newConfig.locale.getLanguage());
     }
 
     @Override
@@ -700,6 +711,7 @@ public class MainActivity extends AppCompatActivity {
                     setAvailableHotelOptions(message.getHotelOptions());
                 }
 
+                setIsTaxiDigital(message.isTaxiDigital());
                 // Runs whether or not the passenger is eligible, so an empty option set is also
                 // stored.
                 saveCompensationsToPreferences(this, message.isEligibleToHotel(), message.getHotelOptions());

@@ -412,8 +412,8 @@ public class FlightFragment extends Fragment {
     public void displayAFIDialog(boolean isRenumbered) {
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         dialog.setContentView(R.layout.message_dialog_layout);
-        TextView title = (TextView) dialog.findViewById(R.id.questionTitle);
-        TextView text = (TextView) dialog.findViewById(R.id.questionContentText);
+        TextView title = (TextView) dialog.findViewById(R.id.agentMessageTitle);
+        TextView text = (TextView) dialog.findViewById(R.id.messageContentText);
         Button messageDialogButton = (Button) dialog.findViewById(R.id.messageDialogButton);
 
         title.setText(getResources().getString(R.string.afi_title));

@@ -94,6 +94,18 @@ public class HistoryFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        notificationPreferences.registerOnSharedPreferenceChangeListener(notificationListener);
+    }
+
+    @Override
+    public void onPause() {
+        notificationPreferences.unregisterOnSharedPreferenceChangeListener(notificationListener);
+        super.onPause();
+    }
+
     /**
      * Walks the list in order and appends views per message. A passenger message adds two
      * end-aligned views. A question adds three start-aligned views. An agent message adds two

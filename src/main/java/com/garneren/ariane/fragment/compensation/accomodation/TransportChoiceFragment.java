@@ -149,12 +149,12 @@ public class TransportChoiceFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    private void displayHomefragment(){
+    private static void displayHomefragment(Fragment fragment){
             // The home screen replaces the current one only when the activity has the main
             // container. The transaction goes on the back stack, so Back returns here.
-            if (this.getActivity().findViewById(R.id.main_fragment_container) != null) {
+            if (fragment.getActivity().findViewById(R.id.main_fragment_container) != null) {
             HomeFragment homeFragment = HomeFragment.newInstance();
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container,homeFragment,"HomeFragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
+            fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container,homeFragment,"HomeFragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 }
     }
 
@@ -181,7 +181,7 @@ public class TransportChoiceFragment extends Fragment {
                 MainActivity.setNeedHotel(false);
                 MainActivity.setHasBeenCompensated(true);
                 MainActivity.saveCompensationState(getActivity(),true);
-                getVouchers();
+                getVouchers(TransportChoiceFragment.this);
 
             }
         });
@@ -216,7 +216,7 @@ public class TransportChoiceFragment extends Fragment {
                 MainActivity.setNeedHotel(false);
                 MainActivity.setHasBeenCompensated(true);
                 MainActivity.saveCompensationState(getActivity(),true);
-                displayHomefragment();
+                displayHomefragment(TransportChoiceFragment.this);
 
             }
         });
@@ -236,12 +236,12 @@ public class TransportChoiceFragment extends Fragment {
      * Posts the voucher request behind a blocking progress dialog. Every outcome dismisses that
      * dialog and shows an alert. Only a true response leads on to the home screen.
      */
-    private void getVouchers(){
+    static void getVouchers(final Fragment fragment){
 
         final JSONObject request = createCompensationVouchersArgs();
         // The final true makes the progress indeterminate. It stays up until the response or error
         // listener dismisses it.
-        final ProgressDialog progress = ProgressDialog.show(this.getContext(), this.getResources().getString(R.string.loading), this.getResources().getString(R.string.loading), true);
+        final ProgressDialog progress = ProgressDialog.show(fragment.getContext(), fragment.getResources().getString(R.string.loading), fragment.getResources().getString(R.string.loading), true);
         BooleanRequest jsonArrayRequest = new BooleanRequest(Request.Method.POST, compensationVouchersURL, request, new Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -250,25 +250,25 @@ public class TransportChoiceFragment extends Fragment {
                 if (response) {
                     progress.dismiss();
                     AlertDialog alertDialog = new AlertDialog.Builder(
-                            getActivity()).create();
+                            fragment.getActivity()).create();
 
                     // Setting Dialog Title
-                    alertDialog.setTitle(getResources().getString(R.string.confirmation_dialog_title_success));
+                    alertDialog.setTitle(fragment.getResources().getString(R.string.confirmation_dialog_title_success));
 
                     // Setting Dialog Message
                     if (MainActivity.isIsTaxiDigital()){
-                        alertDialog.setMessage(getResources().getString(R.string.confirmation_dialog_text_success));
+                        alertDialog.setMessage(fragment.getResources().getString(R.string.confirmation_dialog_text_success));
                     }else {
-                        alertDialog.setMessage(getResources().getString(R.string.go_to_desk));
+                        alertDialog.setMessage(fragment.getResources().getString(R.string.go_to_desk));
                     }
                     // Setting OK Button
-                    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,fragment.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // Only the success path leaves this screen. After a refusal or an
                             // error the user stays here and can choose again.
-                            displayHomefragment();
+                            displayHomefragment(fragment);
                         }
                     });
                     // Showing Alert Message
@@ -277,15 +277,15 @@ public class TransportChoiceFragment extends Fragment {
                     Log.i(TAG,"Error getting vouchers");
                     progress.dismiss();
                     AlertDialog alertDialog = new AlertDialog.Builder(
-                            getActivity()).create();
+                            fragment.getActivity()).create();
 
                     // Setting Dialog Title
-                    alertDialog.setTitle(getResources().getString(R.string.confirmation_dialog_title_fail));
+                    alertDialog.setTitle(fragment.getResources().getString(R.string.confirmation_dialog_title_fail));
 
                     // Setting Dialog Message
-                    alertDialog.setMessage(getResources().getString(R.string.confirmation_dialog_text_fail));
+                    alertDialog.setMessage(fragment.getResources().getString(R.string.confirmation_dialog_text_fail));
                     // Setting OK Button
-                    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -300,13 +300,13 @@ public class TransportChoiceFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 android.util.Log.i(TAG, error.toString());
                 AlertDialog alertDialog = new AlertDialog.Builder(
-                        getActivity()).create();
-                alertDialog.setTitle(getResources().getString(R.string.confirmation_dialog_title_fail));
+                        fragment.getActivity()).create();
+                alertDialog.setTitle(fragment.getResources().getString(R.string.confirmation_dialog_title_fail));
 
                 // Setting Dialog Message
-                alertDialog.setMessage(getResources().getString(R.string.confirmation_dialog_text_fail));
+                alertDialog.setMessage(fragment.getResources().getString(R.string.confirmation_dialog_text_fail));
                 // Setting OK Button
-                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -326,7 +326,7 @@ public class TransportChoiceFragment extends Fragment {
                 // Headers are built when Volley performs the request, not when it is created. The
                 // activity must still be attached at that point.
                 Map<String,String> params = new HashMap<>();
-                String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                String android_id = Settings.Secure.getString(fragment.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
                 // FirebaseInstanceId.getToken returns null until a token has been generated, so
                 // the Token header can be null.
                 String token = FirebaseInstanceId.getInstance().getToken();
@@ -337,7 +337,7 @@ public class TransportChoiceFragment extends Fragment {
 
         };
         // The call returns at once. The outcome arrives later through the listeners above.
-        RestController.getInstance(this.getContext()).addToRequestQueue(jsonArrayRequest);
+        RestController.getInstance(fragment.getContext()).addToRequestQueue(jsonArrayRequest);
     }
 
     /**
