@@ -574,6 +574,10 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.setHotelOption("");
                 MainActivity.setNeedHotel(false);
                 getVouchersList().clear();
+                setIsEligibleToHotel(false);
+                setIsTaxiDigital(false);
+                getMessageList().clear();
+                MESSAGE_ID = 0;
                 reset();
 
                 final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
@@ -1442,6 +1446,10 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.setHotelOption("");
             MainActivity.setNeedHotel(false);
             getVouchersList().clear();
+            setIsEligibleToHotel(false);
+            setIsTaxiDigital(false);
+            getMessageList().clear();
+            MESSAGE_ID = 0;
 
             final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
             final Gson gson = new Gson();
