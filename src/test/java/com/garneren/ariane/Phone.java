@@ -94,19 +94,23 @@ final class Phone {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
+    static String title(android.app.AlertDialog dialog) {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+    }
+
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
     }
 
-    /** The text of every TextView (buttons and fields included) under root, one a line. */
+    /** Each visible TextView under root (buttons and fields included), as "Kind: text", one a line. */
     static String texts(View root) {
         StringBuilder out = new StringBuilder();
         if (root.getVisibility() != View.VISIBLE) {
             return "";
         }
         if (root instanceof TextView) {
-            out.append(((TextView) root).getText()).append('\n');
+            out.append(root.getClass().getSimpleName()).append(": ").append(((TextView) root).getText()).append('\n');
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
