@@ -3,10 +3,13 @@ package com.garneren.ariane;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garneren.ariane.activity.MainActivity;
@@ -15,6 +18,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,11 +60,45 @@ final class Phone {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Enrolled and initialised on the booking with this PNR, Home showing. */
+    /** Types the name and PNR into the enrolment screen and confirms; returns the request the backend got. */
+    static BackendServer.Received enrol(MainActivity activity, String lastName, String pnr) {
+        View screen = screen(activity).getView();
+        ((EditText) screen.findViewById(R.id.lastnameField)).setText(lastName);
+        ((EditText) screen.findViewById(R.id.pnrField)).setText(pnr);
+        int before = backend().received().size();
+        click(screen, R.id.validerInitButton);
+        return nextRequest(before);
+    }
+
+    /** Enrolled on the booking with this PNR and initialised by the backend's INIT push: Home shows. */
     static MainActivity launchAfterInit(String pnr) {
         MainActivity activity = launch();
+        enrol(activity, backend().booking(pnr).get("lastName").getAsString(), pnr);
         pushInit(pnr);
         return activity;
+    }
+
+    static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The showing dialog whose views show this text, or null. */
+    static Dialog dialogShowing(String text) {
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(": " + text + "\n")) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for an alert dialog showing this message. */
+    static AlertDialog awaitAlert(String message) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static void idle() {
@@ -92,10 +131,6 @@ final class Phone {
     static Fragment screen(MainActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-    }
-
-    static String title(android.app.AlertDialog dialog) {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
     }
 
     static void click(View root, int id) {

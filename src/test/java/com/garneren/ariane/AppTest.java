@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class AppTest {
 
     @Test
     public void firstLaunchShowsEnrolmentThenInitPushShowsHome() {
