@@ -66,6 +66,17 @@ public class ContactTest {
     }
 
     @Test
+    public void aMessageArrivingOnTheContactScreenJoinsTheHistoryOnce() {
+        MainActivity activity = Phone.launchAfterInit("ABC123");
+        Phone.push("actionCode", "AGENT_MESSAGE", "idMessage", "7", "message", "Boarding starts at 10:00");
+        openContact(activity);
+        Phone.push("actionCode", "AGENT_MESSAGE", "idMessage", "8", "message", "Gate changed to K52");
+
+        assertEquals("TextView: Message from the agents\nTextView: Boarding starts at 10:00\n"
+                + "TextView: Message from the agents\nTextView: Gate changed to K52\n", history(activity));
+    }
+
+    @Test
     public void historyKeepsAllMessagesInOrderAfterARelaunch() {
         fourMessages();
         MainActivity relaunched = Phone.launch();

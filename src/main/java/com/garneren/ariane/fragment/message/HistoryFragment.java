@@ -76,19 +76,22 @@ public class HistoryFragment extends Fragment {
 
             notificationPreferences = getActivity().getSharedPreferences("com.garneren.ariane.push.last_push_data_preference", Context.MODE_PRIVATE);
 
-            // The listener redraws only while the push-data preference file holds at least one
-            // entry. Clearing the file does not trigger a redraw.
+            // Every change of the push-data preference file redraws the history. The redraw is
+            // posted, so it runs once MainActivity has handled the push and listed its message,
+            // whichever listener hears the push first.
             notificationListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-                    if (notificationPreferences.getAll().size() > 0) {
-                        // manageMessageHistory appends views without removing the ones already
-                        // there. Each call adds every message again.
-                        manageMessageHistory();
-                        messageLayout.invalidate();
-                    }
+                    messageLayout.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            manageMessageHistory();
+                            messageLayout.invalidate();
+                        }
+                    });
                 }
             };
         }
@@ -107,12 +110,14 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Walks the list in order and appends views per message. A passenger message adds two
-     * end-aligned views. A question adds three start-aligned views. An agent message adds two
+     * Clears the layout, then walks the list in order and appends views per message. A passenger
+     * message adds two end-aligned views. A question adds three start-aligned views. An agent message adds two
      * start-aligned views. The checks are independent ifs, so a message matching several types is
      * rendered once per match.
      */
     private void manageMessageHistory() {
+
+        messageLayout.removeAllViews();
 
         for (DeviceMessage message : MainActivity.getMessageList()) {
             if (message instanceof PassengerMessage) {
