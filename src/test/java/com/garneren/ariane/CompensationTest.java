@@ -35,7 +35,7 @@ public class CompensationTest {
     }
 
     /** Confirms the question dialog showing this text, and returns the request the backend then gets. */
-    static BackendServer.Received confirm(MainActivity activity, String question) throws Exception {
+    static BackendServer.Received confirm(String question) {
         int before = Phone.backend().received().size();
         Phone.click(Phone.dialogShowing(question).getWindow().getDecorView(), R.id.positiveAnswerButton);
         return Phone.nextRequest(before);
@@ -56,7 +56,7 @@ public class CompensationTest {
             }
         }
         novotel.performClick();
-        BackendServer.Received request = confirm(activity, activity.getString(R.string.confirm_hotel) + "\nNovotel Roissy");
+        BackendServer.Received request = confirm(activity.getString(R.string.confirm_hotel) + "\nNovotel Roissy");
         assertEquals("/api/rest/resources/vouchers/device", request.path);
         JSONObject body = new JSONObject(request.body);
         assertTrue(body.getBoolean("needHotel"));
@@ -72,13 +72,27 @@ public class CompensationTest {
     }
 
     @Test
+    public void carIsRecordedWithoutARequestAndLeadsHome() throws Exception {
+        MainActivity activity = openAccommodationChoice("false");
+        Phone.click(Phone.screen(activity).getView(), R.id.noHotelLayout);
+        Phone.click(Phone.screen(activity).getView(), R.id.carLayout);
+        int before = Phone.backend().received().size();
+        Phone.click(Phone.dialogShowing(activity.getString(R.string.confirm_car)).getWindow().getDecorView(), R.id.positiveAnswerButton);
+
+        assertTrue(Phone.screen(activity) instanceof HomeFragment);
+        assertTrue(activity.getSharedPreferences("APP", 0).getBoolean("HAS_BEEN_COMPENSATED", false));
+        Thread.sleep(200);
+        assertEquals(before, Phone.backend().received().size());
+    }
+
+    @Test
     public void noHotelLeadsToTheTransportChoiceAndTaxiIsSentWithoutHotelToDigitalTaxis() throws Exception {
         MainActivity activity = openAccommodationChoice("true");
         Phone.click(Phone.screen(activity).getView(), R.id.noHotelLayout);
         assertTrue(Phone.screen(activity) instanceof TransportChoiceFragment);
 
         Phone.click(Phone.screen(activity).getView(), R.id.taxiLayout);
-        BackendServer.Received request = confirm(activity, activity.getString(R.string.confirmation_text2));
+        BackendServer.Received request = confirm(activity.getString(R.string.confirmation_text2));
         assertEquals("/api/rest/resources/vouchers/device", request.path);
         assertEquals(false, new JSONObject(request.body).getBoolean("needHotel"));
 
