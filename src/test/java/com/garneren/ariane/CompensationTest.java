@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garneren.ariane.activity.MainActivity;
 import com.garneren.ariane.fragment.HomeFragment;
@@ -48,14 +46,8 @@ public class CompensationTest {
         assertTrue(screen, screen.contains(": Hotel Ibis Roissy\n") && screen.contains(": Novotel Roissy\n")
                 && screen.contains(": " + activity.getString(R.string.no_hotel) + "\n"));
 
-        View novotel = null;
         ViewGroup options = Phone.screen(activity).getView().findViewById(R.id.hotelOptionsLayout);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if ("Novotel Roissy".contentEquals(((TextView) options.getChildAt(i)).getText())) {
-                novotel = options.getChildAt(i);
-            }
-        }
-        novotel.performClick();
+        options.getChildAt(1).performClick();
         BackendServer.Received request = confirm(activity.getString(R.string.confirm_hotel) + "\nNovotel Roissy");
         assertEquals("/api/rest/resources/vouchers/device", request.path);
         JSONObject body = new JSONObject(request.body);
