@@ -78,11 +78,6 @@ final class Phone {
         return activity;
     }
 
-    static Dialog dialog() {
-        idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The showing dialog whose views show this text, or null. */
     static Dialog dialogShowing(String text) {
         idle();

@@ -111,9 +111,9 @@ public class HistoryFragment extends Fragment {
 
     /**
      * Clears the layout, then walks the list in order and appends views per message. A passenger
-     * message adds two end-aligned views. A question adds three start-aligned views. An agent message adds two
-     * start-aligned views. The checks are independent ifs, so a message matching several types is
-     * rendered once per match.
+     * message adds two end-aligned views. A question adds three start-aligned views. An agent
+     * message adds two start-aligned views. The checks are independent ifs, so a message matching
+     * several types is rendered once per match.
      */
     private void manageMessageHistory() {
 
