@@ -3,6 +3,7 @@ package com.garneren.ariane;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.widget.TextView;
 
 import com.garneren.ariane.activity.MainActivity;
 import com.garneren.ariane.fragment.HomeFragment;
+import com.garneren.ariane.fragment.compensation.voucher.VoucherFragment;
 import com.garneren.ariane.fragment.flight.FlightFragment;
 import com.garneren.ariane.fragment.init.InitSmartphoneFragment;
 import com.garneren.ariane.push.PushService;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,40 @@ public class AppTest {
         }
         assertEquals(View.INVISIBLE, home.findViewById(R.id.supportLayout).getVisibility());
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("1001"));
+    }
+
+    /** An INIT push for MARTIN / ABC123 whose flight has this departure date, or none when null. */
+    private static MainActivity initWithDate(String date) {
+        MainActivity activity = Phone.launch();
+        JsonObject flight = Phone.backend().flight(1001).deepCopy();
+        flight.remove("updatedDepFlightDate");
+        if (date != null) {
+            flight.addProperty("updatedDepFlightDate", date);
+        }
+        Phone.push("actionCode", "INIT", "flight", flight.toString(), "baggageList", "[11, 12]");
+        return activity;
+    }
+
+    @Test
+    public void initWithoutADepartureDateStillLoadsTheFlight() {
+        MainActivity activity = initWithDate(null);
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("1001"));
+        Phone.push("actionCode", "VOUCHER", "voucherList", PushJobsTest.VOUCHERS);
+        Phone.click(Phone.dialogShowing(activity.getString(R.string.voucher_dialog_text)).getWindow().getDecorView(), R.id.positiveAnswerButton);
+        assertTrue(Phone.screen(activity) instanceof VoucherFragment);
+
+        assertTrue(Phone.screen(Phone.launch()) instanceof HomeFragment);
+        assertEquals("AF1234", MainActivity.getFlight().getFlightNumber());
+    }
+
+    @Test
+    public void initWithADateInAnotherFormatLoadsNoFlightYetAfiAndRelaunchStillWork() {
+        MainActivity activity = initWithDate("Dec 18, 2026 10:30:00 AM");
+        assertNull(MainActivity.getFlight());
+        Phone.push("actionCode", "AFI", "flight", Phone.backend().flight(1001).toString());
+        assertNotNull(Phone.dialogShowing(activity.getString(R.string.afi_text)));
+
+        assertTrue(Phone.screen(Phone.launch()) instanceof HomeFragment);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garneren.ariane.activity.MainActivity;
@@ -16,7 +17,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.BackendServer;
 
@@ -42,6 +45,19 @@ public class BackendJobsTest {
         MainActivity activity = Phone.launch();
         Phone.enrol(activity, "MARTIN", "ABC999");
         Phone.awaitAlert(activity.getString(R.string.confirmation_dialog_text_fail));
+    }
+
+    @Test
+    public void enrolmentAnswerAfterThePassengerLeftIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View screen = Phone.screen(controller.get()).getView();
+        ((EditText) screen.findViewById(R.id.lastnameField)).setText("MARTIN");
+        ((EditText) screen.findViewById(R.id.pnrField)).setText("ABC999");
+        int before = Phone.backend().received().size();
+        screen.findViewById(R.id.validerInitButton).performClick();
+        Phone.awaitRequestUndelivered(before);
+        controller.pause().stop().destroy();
+        Phone.idle();
     }
 
     private static View openFlightScreen(MainActivity activity) {
@@ -75,6 +91,45 @@ public class BackendJobsTest {
             flight.addProperty("boardingGate", "K40");
             flight.addProperty("updatedDepFlightTime", "1030");
         }
+    }
+
+    @Test
+    public void flightRefreshShowsTheFetchedAirportsAndStatusAndKeepsTheStoredIdWhenTheReplyHasNone() {
+        MainActivity activity = Phone.launchAfterInit("ABC123");
+        View screen = openFlightScreen(activity);
+        TextView status = screen.findViewById(R.id.flightStatusTextView);
+        JsonObject flight = Phone.backend().flight(1001);
+        flight.addProperty("airportArr", "EWR");
+        flight.addProperty("isDelayed", true);
+        try {
+            Phone.click(screen, R.id.refreshButton);
+            Phone.await(() -> activity.getString(R.string.flight_status_delayed).equals(status.getText().toString()));
+            assertEquals("EWR", ((TextView) screen.findViewById(R.id.airportArrTextView)).getText().toString());
+
+            flight.addProperty("isDelayed", false);
+            Phone.click(screen, R.id.refreshButton);
+            Phone.await(() -> activity.getString(R.string.flight_status_ontime).equals(status.getText().toString()));
+
+            flight.remove("techId");
+            Phone.click(screen, R.id.refreshButton);
+            Phone.await(() -> Phone.dialogShowing(activity.getString(R.string.flight_renumbered)) != null);
+            assertEquals(1001, activity.getSharedPreferences("FLIGHT", 0).getLong("FLIGHT_ID", 0));
+        } finally {
+            flight.addProperty("techId", 1001);
+            flight.addProperty("airportArr", "JFK");
+            flight.addProperty("isDelayed", false);
+        }
+    }
+
+    @Test
+    public void aFlightAnswerAfterTheScreenWasRecreatedIsDropped() throws Exception {
+        MainActivity activity = Phone.launchAfterInit("ABC123");
+        View screen = openFlightScreen(activity);
+        int before = Phone.backend().received().size();
+        screen.findViewById(R.id.refreshButton).performClick();
+        activity.recreate();
+        Phone.awaitRequestUndelivered(before);
+        Phone.idle();
     }
 
     @Test

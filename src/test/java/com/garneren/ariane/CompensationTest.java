@@ -93,4 +93,16 @@ public class CompensationTest {
         assertTrue(Phone.screen(activity) instanceof HomeFragment);
         assertTrue(activity.getSharedPreferences("APP", 0).getBoolean("HAS_BEEN_COMPENSATED", false));
     }
+
+    @Test
+    public void aVoucherAnswerAfterTheScreenWasRecreatedIsDropped() throws Exception {
+        MainActivity activity = openAccommodationChoice("true");
+        Phone.click(Phone.screen(activity).getView(), R.id.noHotelLayout);
+        Phone.click(Phone.screen(activity).getView(), R.id.taxiLayout);
+        int before = Phone.backend().received().size();
+        Phone.dialogShowing(activity.getString(R.string.confirmation_text2)).findViewById(R.id.positiveAnswerButton).performClick();
+        activity.recreate();
+        Phone.awaitRequestUndelivered(before);
+        Phone.idle();
+    }
 }

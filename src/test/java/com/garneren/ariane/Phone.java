@@ -123,6 +123,15 @@ final class Phone {
         return backend().received().get(before);
     }
 
+    /** Waits until the backend has got a request and answered, without running the main looper, where the answer waits. */
+    static void awaitRequestUndelivered(int before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (backend().received().size() <= before && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+    }
+
     static Fragment screen(MainActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);

@@ -64,9 +64,14 @@ public class PushJobsTest {
         flight.addProperty("techId", 1004);
         Phone.push("actionCode", "AFI", "flight", flight.toString());
 
-        assertNotNull(Phone.dialogShowing(activity.getString(R.string.flight_renumbered)));
+        Dialog renumbered = Phone.dialogShowing(activity.getString(R.string.flight_renumbered));
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("1004"));
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains("1001"));
+
+        Phone.click(renumbered.getWindow().getDecorView(), R.id.negativeAnswerButton);
+        Phone.push("actionCode", "AFI", "flight", flight.toString());
+        assertNotNull(Phone.dialogShowing(activity.getString(R.string.afi_text)));
+        assertEquals(1004, activity.getSharedPreferences("FLIGHT", 0).getLong("FLIGHT_ID", 0));
     }
 
     @Test

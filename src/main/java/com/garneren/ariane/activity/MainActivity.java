@@ -70,6 +70,7 @@ import com.google.gson.Gson;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -111,6 +112,7 @@ public class MainActivity extends AppCompatActivity {
     private static boolean isInit = false;
     private static boolean isTaxiDigital = false;
 
+    private BatteryChangeReceiver batteryChangeReceiver;
     private SharedPreferences notificationPreferences;
     private SharedPreferences.OnSharedPreferenceChangeListener notificationListener;
 
@@ -120,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
-        BatteryChangeReceiver batteryChangeReceiver = new BatteryChangeReceiver(this);
+        batteryChangeReceiver = new BatteryChangeReceiver(this);
         registerReceiver(batteryChangeReceiver, new IntentFilter(Intent.ACTION_BATTERY_LOW));
 
         // Push data arrives through this preference file. Any non-empty content is treated as a
@@ -162,6 +164,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        unregisterReceiver(batteryChangeReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -599,10 +608,13 @@ public class MainActivity extends AppCompatActivity {
                     final Flight flight = gson.fromJson(notificationPreferences.getString("flight", null), Flight.class);
                     if (flight != null) {
 
-                        // If the date could not be read, it is still "", parse throws
-                        // ParseException and the rest of this block is skipped. No flight is then
-                        // set or stored, while the init flag below is still written.
-                        flight.setUpdatedDepFlightDate(format.parse(date));
+                        // As in AFI, a missing date is skipped. A date in another format makes
+                        // parse throw ParseException and the rest of this block is skipped. No
+                        // flight is then set or stored, while the init flag below is still written.
+                        if (!date.isEmpty()) {
+
+                            flight.setUpdatedDepFlightDate(format.parse(date));
+                        }
                         // Subscribing to the topic named by the flight's techId is what routes
                         // later pushes for this flight to the device.
                         FirebaseMessaging.getInstance().subscribeToTopic(flight.getTechId().toString());
@@ -667,8 +679,9 @@ public class MainActivity extends AppCompatActivity {
                     }
                     // A different techId from the current flight means the flight was renumbered.
                     // The renumbered text is shown, the incoming flight is marked canceled and the
-                    // topic subscription moves to the new id.
-                    if (getFlight().getTechId().equals(flight.getTechId())) {
+                    // topic subscription and the current and stored flight's id move to the new
+                    // id. Without a current flight there is nothing to renumber.
+                    if (getFlight() == null || getFlight().getTechId().equals(flight.getTechId())) {
 
                         displayAFIDialog(false);
                     } else {
@@ -678,10 +691,12 @@ public class MainActivity extends AppCompatActivity {
 
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(getFlight().getTechId().toString());
                         FirebaseMessaging.getInstance().subscribeToTopic(flight.getTechId().toString());
+                        getFlight().setTechId(flight.getTechId());
+                        saveFlightToPreferences(this);
                     }
 
-                    // Only FlightFragment gets the incoming flight. The static flight and the
-                    // stored "FLIGHT" group are left unchanged by this block.
+                    // Only FlightFragment gets the incoming flight. Apart from the id, the static
+                    // flight and the stored "FLIGHT" group are left unchanged by this block.
                     FlightFragment.setCurrentFlight(flight);
                     createNotification(getResources().getString(R.string.notification_afi_title), getResources().getString(R.string.notification_afi_content));
                 } catch (ParseException e1) {
@@ -1250,15 +1265,21 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences.Editor editor = settings.edit();
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
 
-        // FLIGHT_DATE is written from the scheduled date, and getSavedConfig reads it back as the
-        // updated date.
+        // FLIGHT_DATE is written from the updated date, as "" when absent, and getSavedConfig reads
+        // it back as the updated date.
         editor.putLong("FLIGHT_ID", flight.getTechId());
         editor.putString("FLIGHT_ARR", flight.getAirportArr());
         editor.putString("FLIGHT_DEP", flight.getAirportDep());
         editor.putString("FLIGHT_GATE", flight.getBoardingGate());
         editor.putString("FLIGHT_NUMBER", flight.getFlightNumber());
         editor.putString("FLIGHT_TERMINAL", flight.getTerminal());
-        editor.putString("FLIGHT_DATE", format.format(flight.getScheduledDepFlightDate()));
+        if (flight.getUpdatedDepFlightDate() != null) {
+
+            editor.putString("FLIGHT_DATE", format.format(flight.getUpdatedDepFlightDate()));
+        } else {
+
+            editor.putString("FLIGHT_DATE", "");
+        }
         editor.putString("FLIGHT_TIME", flight.getUpdatedDepFlightTime());
         editor.putBoolean("FLIGHT_DELAYED", flight.isDelayed());
         editor.putBoolean("FLIGHT_CANCELED", flight.isCanceled());
@@ -1485,8 +1506,11 @@ public class MainActivity extends AppCompatActivity {
 
                 setBagNumber(bagSettings.getInt("BAG_NB", 0));
                 // getFlight() is only set when the "FLIGHT" group was not empty.
-                getFlight().setBagInfoMessageEN(bagSettings.getString("BAG_MESSAGE_EN", ""));
-                getFlight().setBagInfoMessageFR(bagSettings.getString("BAG_MESSAGE_FR", ""));
+                if (getFlight() != null) {
+
+                    getFlight().setBagInfoMessageEN(bagSettings.getString("BAG_MESSAGE_EN", ""));
+                    getFlight().setBagInfoMessageFR(bagSettings.getString("BAG_MESSAGE_FR", ""));
+                }
             }
 
             final SharedPreferences compensationsSettings = context.getSharedPreferences("COMPENSATIONS", 0);
@@ -1539,8 +1563,17 @@ public class MainActivity extends AppCompatActivity {
 
                     e.printStackTrace();
                 }
-                // Keys are sorted as plain strings before being added to the message list.
-                SortedSet<String> keys = new TreeSet<>(messagesMap.keySet());
+                // Keys are sorted by their numeric prefix, the order they were saved in, before
+                // being added to the message list.
+                SortedSet<String> keys = new TreeSet<>(new Comparator<String>() {
+
+                    @Override
+                    public int compare(String a, String b) {
+
+                        return Integer.valueOf(a.split("_")[0]).compareTo(Integer.valueOf(b.split("_")[0]));
+                    }
+                });
+                keys.addAll(messagesMap.keySet());
                 for (String key : keys) {
 
                     String value = messagesMap.get(key);

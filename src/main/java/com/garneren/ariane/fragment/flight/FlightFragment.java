@@ -166,10 +166,10 @@ public class FlightFragment extends Fragment {
             volTextView.setText(currentFlight.getFlightNumber());
         }
         TextView airportDepTextView = (TextView) getActivity().findViewById(R.id.airportDepTextView);
-        airportDepTextView.setText(f.getAirportDep());
+        airportDepTextView.setText(currentFlight.getAirportDep());
 
         TextView airportArrTextView = (TextView) getActivity().findViewById(R.id.airportArrTextView);
-        airportArrTextView.setText(f.getAirportArr());
+        airportArrTextView.setText(currentFlight.getAirportArr());
 
         // Formatting date string depending on the phone language
         Locale currentLocale = getResources().getConfiguration().locale;
@@ -277,17 +277,18 @@ public class FlightFragment extends Fragment {
         ImageView alertIcon = (ImageView) getActivity().findViewById(R.id.alertIcon);
         flightStatusTextView.setTextColor(getResources().getColor(R.color.colorWhite));
 
-        // Delayed takes precedence over canceled, and the previous flight's state counts too. If
-        // either flight is delayed, the delayed label is shown. The update flag is set only when
-        // the flag itself differs. Status changes are shown by colour, not by addBorder.
-        if (f.isDelayed() || currentFlight.isDelayed()) {
+        // The fetched flight's state is shown, and delayed takes precedence over canceled. The
+        // update flag is set when the shown flag differs from the previous flight's, or when that
+        // flight was delayed or canceled and the fetched one is on time. Status changes are shown
+        // by colour, not by addBorder.
+        if (currentFlight.isDelayed()) {
             flightStatusTextView.setText(getResources().getString(R.string.flight_status_delayed));
             flightStatusTextView.setBackgroundColor(getResources().getColor(R.color.colorRed));
             alertIcon.setVisibility(View.VISIBLE);
             if (f.isDelayed() != currentFlight.isDelayed()) {
                 flightNeedUpdate = true;
             }
-        } else if (f.isCanceled() || currentFlight.isCanceled()) {
+        } else if (currentFlight.isCanceled()) {
             // Canceled flights show the flight_status_reported string.
             flightStatusTextView.setText(getResources().getString(R.string.flight_status_reported));
             flightStatusTextView.setBackgroundColor(getResources().getColor(R.color.colorRed));
@@ -299,15 +300,17 @@ public class FlightFragment extends Fragment {
             flightStatusTextView.setText(getResources().getString(R.string.flight_status_ontime));
             flightStatusTextView.setBackgroundColor(getResources().getColor(R.color.colorGreen));
             alertIcon.setVisibility(View.INVISIBLE);
+            if (f.isDelayed() || f.isCanceled()) {
+                flightNeedUpdate = true;
+            }
         }
 
         // Display refresh time
         Date lastUpdate = new Date();
         TextView lastUpdateTextView = (TextView) getActivity().findViewById(R.id.lastUpdateTextView);
         SimpleDateFormat formatTimestamp;
-        // This needs exactly fr_FR, while the date format above checks only the language. For
-        // example, fr_CA gets dd/MM/yyyy dates but a yyyy-MM-dd timestamp.
-        if (currentLocale.equals(Locale.FRANCE)) {
+        // Like the date format above, only the language is checked.
+        if (currentLocale.getLanguage().equals("fr")) {
             formatTimestamp = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE);
         } else {
             formatTimestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.FRANCE);
@@ -332,6 +335,10 @@ public class FlightFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, response.toString());
+                        // A fragment detached meanwhile, as on rotation, has no views to update.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Long idFlight = null;
                         try {
                             // If techId is missing or not a number, idFlight stays null. The
@@ -376,6 +383,9 @@ public class FlightFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, error.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progress.dismiss();
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.setTitle(getResources().getString(R.string.confirmation_dialog_title_success));
@@ -455,7 +465,10 @@ public class FlightFragment extends Fragment {
         SharedPreferences.Editor editor = settings.edit();
         // Dates are stored as yyyy-MM-dd whatever the display locale, and as "" when absent.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
-        editor.putLong("FLIGHT_ID", flight.getTechId());
+        // A flight fetched without a techId keeps the stored one.
+        if (flight.getTechId() != null) {
+            editor.putLong("FLIGHT_ID", flight.getTechId());
+        }
         editor.putString("FLIGHT_ARR", flight.getAirportArr());
         editor.putString("FLIGHT_DEP", flight.getAirportDep());
         editor.putString("FLIGHT_GATE", flight.getBoardingGate());

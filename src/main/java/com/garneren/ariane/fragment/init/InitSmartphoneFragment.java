@@ -229,6 +229,10 @@ public class InitSmartphoneFragment extends Fragment {
                             Log.i(TAG, "onResponse: Enrollment successful");
                         } else {
                             Log.i(TAG, "Error setting enrollment");
+                            // Once the passenger has left the screen, there is nothing to show.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             progress.dismiss();
 
                             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -248,6 +252,9 @@ public class InitSmartphoneFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.i(TAG, error.toString());
                         Log.i(TAG, "Error sending answer");
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progress.dismiss();
 
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();

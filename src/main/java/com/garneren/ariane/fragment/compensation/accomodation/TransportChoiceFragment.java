@@ -245,6 +245,10 @@ public class TransportChoiceFragment extends Fragment {
         BooleanRequest jsonArrayRequest = new BooleanRequest(Request.Method.POST, compensationVouchersURL, request, new Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
+                // A fragment detached meanwhile, as on rotation, has no activity to show dialogs on.
+                if (fragment.getActivity() == null) {
+                    return;
+                }
                 // A false answer means the backend refused the request. It is handled like a
                 // transport error, except that the cause is logged here.
                 if (response) {
@@ -299,6 +303,9 @@ public class TransportChoiceFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 android.util.Log.i(TAG, error.toString());
+                if (fragment.getActivity() == null) {
+                    return;
+                }
                 AlertDialog alertDialog = new AlertDialog.Builder(
                         fragment.getActivity()).create();
                 alertDialog.setTitle(fragment.getResources().getString(R.string.confirmation_dialog_title_fail));

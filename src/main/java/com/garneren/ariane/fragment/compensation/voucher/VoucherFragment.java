@@ -104,7 +104,9 @@ public class VoucherFragment extends Fragment {
         }else{
             sdf = new SimpleDateFormat("yyyy-MM-dd");
         }
-        date.setText(sdf.format(MainActivity.getFlight().getUpdatedDepFlightDate()));
+        if (MainActivity.getFlight().getUpdatedDepFlightDate() != null) {
+            date.setText(sdf.format(MainActivity.getFlight().getUpdatedDepFlightDate()));
+        }
         List<HotelVoucher> hotelVouchers = MainActivity.getHotelVouchers();
         LinearLayout hotelLayout = (LinearLayout)this.getView().findViewById(R.id.hotelVoucherLayout);
         // Rooms are numbered from 1, so the second voucher is titled with the room label followed
