@@ -28,7 +28,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -249,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 
         super.setContentView(view);
         FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), "fonts/Excellence_In_Motion_Regular_TTF.ttf");
-        fontChanger.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
+        fontChanger.replaceFonts(this.findViewById(android.R.id.content));
     }
 
     private void testVibrator() {

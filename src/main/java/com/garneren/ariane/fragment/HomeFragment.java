@@ -85,10 +85,10 @@ public class HomeFragment extends Fragment {
         if (view != null) {
             // Each id must exist in fragment_home. A missing one gives null, and the
             // setOnClickListener or setVisibility call below throws.
-            ConstraintLayout flightInfosButton = (ConstraintLayout) getView().findViewById(R.id.flightInfoLayout) ;
-            ConstraintLayout baggageButton = (ConstraintLayout) getView().findViewById(R.id.bagInfoLayout);
-            ConstraintLayout priseEnChargeButton = (ConstraintLayout) getView().findViewById(R.id.supportLayout);
-            ConstraintLayout assistanceImage = (ConstraintLayout) getView().findViewById(R.id.contactLayout);
+            ConstraintLayout flightInfosButton = getView().findViewById(R.id.flightInfoLayout);
+            ConstraintLayout baggageButton = getView().findViewById(R.id.bagInfoLayout);
+            ConstraintLayout priseEnChargeButton = getView().findViewById(R.id.supportLayout);
+            ConstraintLayout assistanceImage = getView().findViewById(R.id.contactLayout);
             assistanceImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,10 +119,10 @@ public class HomeFragment extends Fragment {
                 priseEnChargeButton.setVisibility(View.VISIBLE);
                 // Looked up through the activity, not this fragment's view, so it finds the first
                 // supportText in the whole activity hierarchy.
-                TextView compensationText = (TextView) getActivity().findViewById(R.id.supportText);
+                TextView compensationText = getActivity().findViewById(R.id.supportText);
                 compensationText.setText(getResources().getString(R.string.button_reservations));
 
-                ImageView supportImage = (ImageView) getView().findViewById(R.id.supportLogo);
+                ImageView supportImage = getView().findViewById(R.id.supportLogo);
                 supportImage.setImageDrawable(getResources().getDrawable(R.drawable.voucher_icon));
                 priseEnChargeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -267,9 +267,9 @@ public class HomeFragment extends Fragment {
         dialog.setContentView(R.layout.question_dialog_layout);
         dialog.setTitle("Title...");
 
-        Button positiveAnswerButton = (Button) dialog.findViewById(R.id.positiveAnswerButton);
-        Button negativeAnswerButton = (Button) dialog.findViewById(R.id.negativeAnswerButton);
-        TextView questionText = (TextView) dialog.findViewById(R.id.questionContentText);
+        Button positiveAnswerButton = dialog.findViewById(R.id.positiveAnswerButton);
+        Button negativeAnswerButton = dialog.findViewById(R.id.negativeAnswerButton);
+        TextView questionText = dialog.findViewById(R.id.questionContentText);
 
         positiveAnswerButton.setText(getResources().getString(R.string.yes));
         negativeAnswerButton.setText(getResources().getString(R.string.No));

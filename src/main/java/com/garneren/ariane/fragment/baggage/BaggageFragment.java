@@ -115,13 +115,13 @@ public class BaggageFragment extends Fragment {
             FontChangeCrawler fontChanger = new FontChangeCrawler(getActivity().getAssets(), "fonts/Excellence_In_Motion_Regular_TTF.ttf");
             fontChanger.replaceFonts((ViewGroup) this.getView());
 
-            TextView bagNbText = (TextView) getView().findViewById(R.id.checkedInBagsText);
+            TextView bagNbText = getView().findViewById(R.id.checkedInBagsText);
 
             // Converted to a String so setText does not take the count as a string resource id.
             // The count is shown as is, including 0.
             bagNbText.setText(String.valueOf(MainActivity.getBagNumber()));
 
-            Button updateBaggageInfoButton = (Button) getView().findViewById(R.id.updateBaggageInfoButton);
+            Button updateBaggageInfoButton = getView().findViewById(R.id.updateBaggageInfoButton);
 
             updateBaggageInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,8 +144,8 @@ public class BaggageFragment extends Fragment {
      */
     private void updateBagMessage(Flight flight) {
         if (getView() != null) {
-            ImageView complInfoImg = (ImageView) getView().findViewById(R.id.complInfoImg);
-            TextView complInfoText = (TextView) getView().findViewById(R.id.complInfoText);
+            ImageView complInfoImg = getView().findViewById(R.id.complInfoImg);
+            TextView complInfoText = getView().findViewById(R.id.complInfoText);
 
             if (flight != null && isDeviceInFrench() && flight.getBagInfoMessageFR() != null && !flight.getBagInfoMessageFR().isEmpty()) {
                 complInfoImg.setVisibility(View.VISIBLE);

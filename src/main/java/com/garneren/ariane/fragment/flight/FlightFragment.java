@@ -116,15 +116,15 @@ public class FlightFragment extends Fragment {
         // these three.
         Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Excellence_In_Motion_Bold_TTF.ttf");
 
-        TextView volTextView = (TextView) getActivity().findViewById(R.id.volTextView);
-        TextView airportDepTextView = (TextView) getActivity().findViewById(R.id.airportDepTextView);
-        TextView airportArrTextView = (TextView) getActivity().findViewById(R.id.airportArrTextView);
+        TextView volTextView = getActivity().findViewById(R.id.volTextView);
+        TextView airportDepTextView = getActivity().findViewById(R.id.airportDepTextView);
+        TextView airportArrTextView = getActivity().findViewById(R.id.airportArrTextView);
 
         volTextView.setTypeface(boldFont);
         airportDepTextView.setTypeface(boldFont);
         airportArrTextView.setTypeface(boldFont);
 
-        Button updateButton = (Button) getActivity().findViewById(R.id.refreshButton);
+        Button updateButton = getActivity().findViewById(R.id.refreshButton);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class FlightFragment extends Fragment {
         // field when it differs from f.
         Flight f = MainActivity.getFlight();
         // Loading TextViews in the View
-        TextView volTextView = (TextView) getActivity().findViewById(R.id.volTextView);
+        TextView volTextView = getActivity().findViewById(R.id.volTextView);
         // Update alert if data is different from previous flight data.
         // If current flight is not null, it means that we have to check if there is any differences
         if (f.getFlightNumber() != null && currentFlight.getFlightNumber() != null && !f.getFlightNumber().equals(currentFlight.getFlightNumber())) {
@@ -165,10 +165,10 @@ public class FlightFragment extends Fragment {
             // case is highlighted.
             volTextView.setText(currentFlight.getFlightNumber());
         }
-        TextView airportDepTextView = (TextView) getActivity().findViewById(R.id.airportDepTextView);
+        TextView airportDepTextView = getActivity().findViewById(R.id.airportDepTextView);
         airportDepTextView.setText(currentFlight.getAirportDep());
 
-        TextView airportArrTextView = (TextView) getActivity().findViewById(R.id.airportArrTextView);
+        TextView airportArrTextView = getActivity().findViewById(R.id.airportArrTextView);
         airportArrTextView.setText(currentFlight.getAirportArr());
 
         // Formatting date string depending on the phone language
@@ -180,8 +180,8 @@ public class FlightFragment extends Fragment {
         } else {
             format = new SimpleDateFormat("yyyy-MM-dd");
         }
-        TextView departureTimeTextView = (TextView) getActivity().findViewById(R.id.departureTimeTextView);
-        TextView departureDateTextView = (TextView) getActivity().findViewById(R.id.departureDateTextView);
+        TextView departureTimeTextView = getActivity().findViewById(R.id.departureTimeTextView);
+        TextView departureDateTextView = getActivity().findViewById(R.id.departureDateTextView);
         // Date and time management
         // Update alert if data is different from previous flight data.
         // If current flight is not null, it means that we have to check if there is any differences
@@ -227,8 +227,8 @@ public class FlightFragment extends Fragment {
             departureTimeTextView.setText("");
         }
         // Gate and terminal management
-        TextView terminalTextView = (TextView) getActivity().findViewById(R.id.terminalLabelView);
-        TextView gateTextView = (TextView) getActivity().findViewById(R.id.gateLabelView);
+        TextView terminalTextView = getActivity().findViewById(R.id.terminalLabelView);
+        TextView gateTextView = getActivity().findViewById(R.id.gateLabelView);
         String newTerminal;
         // Update alert if data is different from previous flight data.
         // If current flight is not null, it means that we have to check if there is any differences
@@ -273,8 +273,8 @@ public class FlightFragment extends Fragment {
         }
 
         // Managing flight status
-        final TextView flightStatusTextView = (TextView) getActivity().findViewById(R.id.flightStatusTextView);
-        ImageView alertIcon = (ImageView) getActivity().findViewById(R.id.alertIcon);
+        final TextView flightStatusTextView = getActivity().findViewById(R.id.flightStatusTextView);
+        ImageView alertIcon = getActivity().findViewById(R.id.alertIcon);
         flightStatusTextView.setTextColor(getResources().getColor(R.color.colorWhite));
 
         // The fetched flight's state is shown, and delayed takes precedence over canceled. The
@@ -307,7 +307,7 @@ public class FlightFragment extends Fragment {
 
         // Display refresh time
         Date lastUpdate = new Date();
-        TextView lastUpdateTextView = (TextView) getActivity().findViewById(R.id.lastUpdateTextView);
+        TextView lastUpdateTextView = getActivity().findViewById(R.id.lastUpdateTextView);
         SimpleDateFormat formatTimestamp;
         // Like the date format above, only the language is checked.
         if (currentLocale.getLanguage().equals("fr")) {
@@ -422,9 +422,9 @@ public class FlightFragment extends Fragment {
     public void displayAFIDialog(boolean isRenumbered) {
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         dialog.setContentView(R.layout.message_dialog_layout);
-        TextView title = (TextView) dialog.findViewById(R.id.agentMessageTitle);
-        TextView text = (TextView) dialog.findViewById(R.id.messageContentText);
-        Button messageDialogButton = (Button) dialog.findViewById(R.id.messageDialogButton);
+        TextView title = dialog.findViewById(R.id.agentMessageTitle);
+        TextView text = dialog.findViewById(R.id.messageContentText);
+        Button messageDialogButton = dialog.findViewById(R.id.messageDialogButton);
 
         title.setText(getResources().getString(R.string.afi_title));
         // false shows the general afi_text instructions instead.

@@ -159,13 +159,13 @@ public class InitSmartphoneFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
-            EditText pnrText = (EditText) getView().findViewById(R.id.pnrField);
-            EditText lastnameText = (EditText) getView().findViewById(R.id.lastnameField);
+            EditText pnrText = getView().findViewById(R.id.pnrField);
+            EditText lastnameText = getView().findViewById(R.id.lastnameField);
 
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Excellence_In_Motion_Regular_TTF.ttf");
-            TextView pnrLabel = (TextView) getView().findViewById(R.id.pnrLabel);
-            TextView nameLabel = (TextView) getView().findViewById(R.id.nameLabel);
-            Button confirmButton = (Button) getView().findViewById(R.id.validerInitButton);
+            TextView pnrLabel = getView().findViewById(R.id.pnrLabel);
+            TextView nameLabel = getView().findViewById(R.id.nameLabel);
+            Button confirmButton = getView().findViewById(R.id.validerInitButton);
 
             pnrText.setTypeface(font);
             lastnameText.setTypeface(font);
@@ -190,8 +190,8 @@ public class InitSmartphoneFragment extends Fragment {
 
     private void sendForm() {
         if (getView() != null) {
-            EditText pnrText = (EditText) getView().findViewById(R.id.pnrField);
-            EditText lastname = (EditText) getView().findViewById(R.id.lastnameField);
+            EditText pnrText = getView().findViewById(R.id.pnrField);
+            EditText lastname = getView().findViewById(R.id.lastnameField);
 
             PassengerSearchForm form = new PassengerSearchForm();
             // toUpperCase uses the default locale. Empty fields are sent as empty strings.

@@ -70,7 +70,7 @@ public class HistoryFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
-            messageLayout = (LinearLayout) getView().findViewById(R.id.messageLinearLayout);
+            messageLayout = getView().findViewById(R.id.messageLinearLayout);
             // The history is rendered once, as soon as the view exists.
             manageMessageHistory();
 

@@ -76,7 +76,7 @@ public class SendMessageFragment extends Fragment {
      * replies. An empty field sends nothing.
      */
     private void sendMessage() {
-        final EditText messageField = (EditText) getView().findViewById(R.id.messageField);
+        final EditText messageField = getView().findViewById(R.id.messageField);
         final String text = messageField.getText().toString().trim();
         if (text.isEmpty()) {
             return;

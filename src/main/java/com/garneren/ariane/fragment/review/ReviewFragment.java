@@ -55,7 +55,7 @@ public class ReviewFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
             // One choice per score: the score is the choice's position in the group.
-            final RadioGroup scoreGroup = (RadioGroup) getView().findViewById(R.id.scoreGroup);
+            final RadioGroup scoreGroup = getView().findViewById(R.id.scoreGroup);
             for (int score = 0; score <= 10; score++) {
                 RadioButton scoreButton = new RadioButton(getContext());
                 scoreButton.setText(String.valueOf(score));

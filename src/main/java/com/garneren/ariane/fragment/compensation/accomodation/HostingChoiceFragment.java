@@ -43,7 +43,7 @@ public class HostingChoiceFragment extends Fragment {
         if (view == null) {
             return;
         }
-        LinearLayout hotelOptionsLayout = (LinearLayout) view.findViewById(R.id.hotelOptionsLayout);
+        LinearLayout hotelOptionsLayout = view.findViewById(R.id.hotelOptionsLayout);
         for (final String hotelOption : MainActivity.getAvailableHotelOptions()) {
             TextView optionView = new TextView(getContext());
             optionView.setText(hotelOption);
@@ -74,9 +74,9 @@ public class HostingChoiceFragment extends Fragment {
     private void displayConfirmationHotelDialog(final String hotelOption) {
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         dialog.setContentView(R.layout.question_dialog_layout);
-        final Button positiveAnswerButton = (Button) dialog.findViewById(R.id.positiveAnswerButton);
-        final Button negativeAnswerButton = (Button) dialog.findViewById(R.id.negativeAnswerButton);
-        final TextView questionText = (TextView) dialog.findViewById(R.id.questionContentText);
+        final Button positiveAnswerButton = dialog.findViewById(R.id.positiveAnswerButton);
+        final Button negativeAnswerButton = dialog.findViewById(R.id.negativeAnswerButton);
+        final TextView questionText = dialog.findViewById(R.id.questionContentText);
         positiveAnswerButton.setText(getResources().getString(R.string.yes));
         negativeAnswerButton.setText(getResources().getString(R.string.No));
         questionText.setText(getResources().getString(R.string.confirm_hotel) + "\n" + hotelOption);

@@ -114,10 +114,10 @@ public class TransportChoiceFragment extends Fragment {
         FontChangeCrawler fontChanger = new FontChangeCrawler(getActivity().getAssets(),"fonts/Excellence_In_Motion_Regular_TTF.ttf");
         fontChanger.replaceFonts((ViewGroup)this.getView());
         Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Excellence_In_Motion_Bold_TTF.ttf");
-        ConstraintLayout carLayout = (ConstraintLayout)getView().findViewById(R.id.carLayout);
-        ConstraintLayout taxiLayout = (ConstraintLayout)getView().findViewById(R.id.taxiLayout);
-        TextView carLbl = (TextView)getView().findViewById(R.id.carLabel);
-        TextView taxilbl = (TextView)getView().findViewById(R.id.taxiLabel);
+        ConstraintLayout carLayout = getView().findViewById(R.id.carLayout);
+        ConstraintLayout taxiLayout = getView().findViewById(R.id.taxiLayout);
+        TextView carLbl = getView().findViewById(R.id.carLabel);
+        TextView taxilbl = getView().findViewById(R.id.taxiLabel);
         carLbl.setTypeface(boldFont);
         taxilbl.setTypeface(boldFont);
 
@@ -166,9 +166,9 @@ public class TransportChoiceFragment extends Fragment {
     private void displayConfirmationTaxiDialog(){
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         dialog.setContentView(R.layout.question_dialog_layout);
-        final Button positiveAnswerButton = (Button) dialog.findViewById(R.id.positiveAnswerButton);
-        final Button negativeAnswerButton = (Button) dialog.findViewById(R.id.negativeAnswerButton);
-        final TextView questionText = (TextView) dialog.findViewById(R.id.questionContentText);
+        final Button positiveAnswerButton = dialog.findViewById(R.id.positiveAnswerButton);
+        final Button negativeAnswerButton = dialog.findViewById(R.id.negativeAnswerButton);
+        final TextView questionText = dialog.findViewById(R.id.questionContentText);
         positiveAnswerButton.setText(this.getResources().getString(R.string.yes));
         negativeAnswerButton.setText(this.getResources().getString(R.string.No));
         questionText.setText(this.getResources().getString(R.string.confirmation_text2));
@@ -203,9 +203,9 @@ public class TransportChoiceFragment extends Fragment {
     private void displayConfirmationCarDialog(){
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         dialog.setContentView(R.layout.question_dialog_layout);
-        final Button positiveAnswerButton = (Button) dialog.findViewById(R.id.positiveAnswerButton);
-        final Button negativeAnswerButton = (Button) dialog.findViewById(R.id.negativeAnswerButton);
-        final TextView questionText = (TextView) dialog.findViewById(R.id.questionContentText);
+        final Button positiveAnswerButton = dialog.findViewById(R.id.positiveAnswerButton);
+        final Button negativeAnswerButton = dialog.findViewById(R.id.negativeAnswerButton);
+        final TextView questionText = dialog.findViewById(R.id.questionContentText);
         positiveAnswerButton.setText(this.getResources().getString(R.string.yes));
         negativeAnswerButton.setText(this.getResources().getString(R.string.No));
         questionText.setText(this.getResources().getString(R.string.confirm_car));

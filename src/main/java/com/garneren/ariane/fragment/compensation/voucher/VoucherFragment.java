@@ -93,8 +93,8 @@ public class VoucherFragment extends Fragment {
         // explicitly.
         Typeface fontBold = Typeface.createFromAsset(this.getActivity().getAssets(),"fonts/Excellence_In_Motion_Bold_TTF.ttf");
         Typeface fontStd = Typeface.createFromAsset(this.getActivity().getAssets(),"fonts/Excellence_In_Motion_Regular_TTF.ttf");
-        TextView flight = (TextView)this.getView().findViewById(R.id.flightDateVoucher);
-        TextView date = (TextView)this.getView().findViewById(R.id.dateFlightVoucher);
+        TextView flight = this.getView().findViewById(R.id.flightDateVoucher);
+        TextView date = this.getView().findViewById(R.id.dateFlightVoucher);
         flight.setText(MainActivity.getFlight().getFlightNumber());
         SimpleDateFormat sdf;
         // French shows day/month/year; every other language shows year-month-day.
@@ -108,7 +108,7 @@ public class VoucherFragment extends Fragment {
             date.setText(sdf.format(MainActivity.getFlight().getUpdatedDepFlightDate()));
         }
         List<HotelVoucher> hotelVouchers = MainActivity.getHotelVouchers();
-        LinearLayout hotelLayout = (LinearLayout)this.getView().findViewById(R.id.hotelVoucherLayout);
+        LinearLayout hotelLayout = this.getView().findViewById(R.id.hotelVoucherLayout);
         // Rooms are numbered from 1, so the second voucher is titled with the room label followed
         // by "#2".
         int counter = 1;
@@ -197,7 +197,7 @@ public class VoucherFragment extends Fragment {
         final TableRow.LayoutParams rowLayoutParamsWithMargins = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
         rowLayoutParamsWithMargins.setMargins(0, 0, 0, 5);
         final TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-        TableLayout tableLayout = (TableLayout)this.getView().findViewById(R.id.transportLayout);
+        TableLayout tableLayout = this.getView().findViewById(R.id.transportLayout);
         // Each transport voucher adds three rows: the reference label and value side by side, then
         // the type label and the type value on rows of their own.
         for (TransportVoucher tv: MainActivity.getTransportVouchers()) {
