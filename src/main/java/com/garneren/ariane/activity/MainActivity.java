@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Push data arrives through this preference file. Any non-empty content is treated as a
         // pending notification.
-        notificationPreferences = getSharedPreferences("com.garneren.ariane.push.last_push_data_preference", 0);
+        notificationPreferences = getSharedPreferences("com.garneren.ariane.push.last_push_data_preference", Context.MODE_PRIVATE);
         notificationListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The stored INIT flag decides between the first-run setup screen and the home
                 // screen.
-                final boolean savedInit = getSharedPreferences("APP", 0).getBoolean("INIT", false);
+                final boolean savedInit = getSharedPreferences("APP", Context.MODE_PRIVATE).getBoolean("INIT", false);
                 if (!savedInit) {
 
                     displayInitSmartphoneFragment();
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         boolean dispatchKeyEvent;
         // These two key codes are consumed. A broadcast asks system dialogs to close, and true is
         // returned so the default handling never runs.
-        if ((event.getKeyCode() == 26) || (event.getKeyCode() == 24)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER) || (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
 
             Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             sendBroadcast(closeDialog);
@@ -1232,35 +1232,35 @@ public class MainActivity extends AppCompatActivity {
      */
     private void reset() {
 
-        SharedPreferences settings = getSharedPreferences("APP", 0);
+        SharedPreferences settings = getSharedPreferences("APP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
 
-        editor = getSharedPreferences("FLIGHT", 0).edit();
+        editor = getSharedPreferences("FLIGHT", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
 
-        editor = getSharedPreferences("BAGS", 0).edit();
+        editor = getSharedPreferences("BAGS", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
 
-        editor = getSharedPreferences("COMPENSATIONS", 0).edit();
+        editor = getSharedPreferences("COMPENSATIONS", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
 
-        editor = getSharedPreferences("VOUCHERS", 0).edit();
+        editor = getSharedPreferences("VOUCHERS", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
 
-        editor = getSharedPreferences("MESSAGES", 0).edit();
+        editor = getSharedPreferences("MESSAGES", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
 
     private static void saveFlightToPreferences(Context context) {
 
-        final SharedPreferences settings = context.getSharedPreferences("FLIGHT", 0);
+        final SharedPreferences settings = context.getSharedPreferences("FLIGHT", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
 
@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void saveBagInfoMessage(Context context, String bagMessageEN, String bagMessageFR) {
 
-        final SharedPreferences settings = context.getSharedPreferences("BAGS", 0);
+        final SharedPreferences settings = context.getSharedPreferences("BAGS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("BAG_MESSAGE_EN", bagMessageEN);
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void saveAgentMessage(Context context, AgentMessage agentMessage) {
 
-        final SharedPreferences settings = context.getSharedPreferences("MESSAGES", 0);
+        final SharedPreferences settings = context.getSharedPreferences("MESSAGES", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void saveQuestionMessage(Context context, QuestionMessage agentMessage) {
 
-        final SharedPreferences settings = context.getSharedPreferences("MESSAGES", 0);
+        final SharedPreferences settings = context.getSharedPreferences("MESSAGES", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -1351,7 +1351,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void savePAXMessage(Context context, PassengerMessage passengerMessage) {
-        final SharedPreferences settings = context.getSharedPreferences("MESSAGES", 0);
+        final SharedPreferences settings = context.getSharedPreferences("MESSAGES", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void saveBagNbToPreferences(Context context, Long[] bags) {
 
-        final SharedPreferences settings = context.getSharedPreferences("BAGS", 0);
+        final SharedPreferences settings = context.getSharedPreferences("BAGS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("BAG_NB", bags.length);
@@ -1371,7 +1371,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void saveAppInitToPreferences(Context context) {
 
-        final SharedPreferences settings = context.getSharedPreferences("APP", 0);
+        final SharedPreferences settings = context.getSharedPreferences("APP", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("INIT", true);
@@ -1380,7 +1380,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static void saveCompensationState(Context context, boolean hasBeenCompensated) {
 
-        final SharedPreferences settings = context.getSharedPreferences("APP", 0);
+        final SharedPreferences settings = context.getSharedPreferences("APP", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("HAS_BEEN_COMPENSATED", hasBeenCompensated);
         editor.commit();
@@ -1388,7 +1388,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void saveCompensationsToPreferences(Context context, boolean isEligibleToHotel, List<String> hotelOptions) {
 
-        final SharedPreferences settings = context.getSharedPreferences("COMPENSATIONS", 0);
+        final SharedPreferences settings = context.getSharedPreferences("COMPENSATIONS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("HOTEl_ELIGIBLE", isEligibleToHotel);
@@ -1402,7 +1402,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void saveVouchersToPreferences(Context context) {
 
-        final SharedPreferences settings = context.getSharedPreferences("VOUCHERS", 0);
+        final SharedPreferences settings = context.getSharedPreferences("VOUCHERS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -1452,7 +1452,7 @@ public class MainActivity extends AppCompatActivity {
     private static void getSavedConfig(Context context) {
 
         final Flight flight = new Flight();
-        final SharedPreferences appSettings = context.getSharedPreferences("APP", 0);
+        final SharedPreferences appSettings = context.getSharedPreferences("APP", Context.MODE_PRIVATE);
         MainActivity.setFlight(null);
         MainActivity.bagNumber = 0;
         if (appSettings.contains("INIT")) {
@@ -1474,7 +1474,7 @@ public class MainActivity extends AppCompatActivity {
             final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
             final Gson gson = new Gson();
 
-            final SharedPreferences flightSettings = context.getSharedPreferences("FLIGHT", 0);
+            final SharedPreferences flightSettings = context.getSharedPreferences("FLIGHT", Context.MODE_PRIVATE);
             if (flightSettings.getAll().size() != 0) {
 
                 flight.setBoardingGate(flightSettings.getString("FLIGHT_GATE", null));
@@ -1500,7 +1500,7 @@ public class MainActivity extends AppCompatActivity {
                 FlightFragment.setCurrentFlight(flight);
             }
 
-            final SharedPreferences bagSettings = context.getSharedPreferences("BAGS", 0);
+            final SharedPreferences bagSettings = context.getSharedPreferences("BAGS", Context.MODE_PRIVATE);
             if (bagSettings.getAll().size() != 0) {
 
                 setBagNumber(bagSettings.getInt("BAG_NB", 0));
@@ -1512,7 +1512,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            final SharedPreferences compensationsSettings = context.getSharedPreferences("COMPENSATIONS", 0);
+            final SharedPreferences compensationsSettings = context.getSharedPreferences("COMPENSATIONS", Context.MODE_PRIVATE);
             if (compensationsSettings.getAll().size() != 0) {
 
                 setIsEligibleToHotel(true);
@@ -1522,7 +1522,7 @@ public class MainActivity extends AppCompatActivity {
                 getAvailableHotelOptions().addAll(compensationsSettings.getStringSet("HOTEL_OPTIONS", new HashSet<String>()));
             }
 
-            final SharedPreferences voucherSettings = context.getSharedPreferences("VOUCHERS", 0);
+            final SharedPreferences voucherSettings = context.getSharedPreferences("VOUCHERS", Context.MODE_PRIVATE);
             if (voucherSettings.getAll().size() != 0) {
 
                 // Stored vouchers turn both flags on. The compensated flag is overwritten later
@@ -1551,7 +1551,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-            final SharedPreferences messagesSettings = context.getSharedPreferences("MESSAGES", 0);
+            final SharedPreferences messagesSettings = context.getSharedPreferences("MESSAGES", Context.MODE_PRIVATE);
             if (messagesSettings.getAll().size() != 0) {
 
                 Map<String, String> messagesMap = new HashMap<>();

@@ -3,7 +3,7 @@ package com.garneren.ariane.messages;
 import java.util.HashMap;
 
 public class VoucherMessage {
-    private Long reference = 0l;
+    private Long reference = 0L;
     private String type = "";
     /**
      * Unlike reference (0) and type (""), lines defaults to null, so getLines() on a default-built

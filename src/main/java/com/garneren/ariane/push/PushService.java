@@ -1,5 +1,6 @@
 package com.garneren.ariane.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -16,7 +17,7 @@ public class PushService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        SharedPreferences.Editor editor = getSharedPreferences(PUSH_DATA_PREFERENCE, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PUSH_DATA_PREFERENCE, Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
         }

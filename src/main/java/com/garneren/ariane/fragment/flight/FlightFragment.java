@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -452,7 +453,7 @@ public class FlightFragment extends Fragment {
         GradientDrawable border = new GradientDrawable();
         border.setColor(getResources().getColor(R.color.dot_dark_screen3));
         // The stroke width is in pixels.
-        border.setStroke(3, 0xff000000); //black border with full opacity
+        border.setStroke(3, Color.BLACK);
         textView.setBackground(border);
         textView.setTextColor(getResources().getColor(R.color.colorRed));
     }
