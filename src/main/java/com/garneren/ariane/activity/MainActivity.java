@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 dialog.dismiss();
-                displayAccomdoationChoice();
+                displayAccommodationChoice();
             }
         });
 
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void displayAccomdoationChoice() {
+    private void displayAccommodationChoice() {
 
         if (findViewById(R.id.main_fragment_container) != null) {
 

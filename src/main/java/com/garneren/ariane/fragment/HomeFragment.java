@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
                 priseEnChargeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        displayAccomdoationChoice();
+                        displayAccommodationChoice();
                     }
                 });
             }
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public void displayAccomdoationChoice() {
+    public void displayAccommodationChoice() {
         // Check that the activity layout has the main fragment container
         if (getActivity().findViewById(R.id.main_fragment_container) != null) {
 

@@ -55,7 +55,7 @@ public class BaggageFragment extends Fragment {
      * Compared with Locale.getLanguage(), which returns a lowercase code. "fr" therefore matches
      * fr_FR, fr_CA and any other French locale.
      */
-    public static final String LANGAUGE_FR = "fr";
+    public static final String LANGUAGE_FR = "fr";
     private static Long currentBagId = 0L;
     private OnFragmentInteractionListener mListener;
 
@@ -314,7 +314,7 @@ public class BaggageFragment extends Fragment {
     private boolean isDeviceInFrench() {
         Locale current = getResources().getConfiguration().locale;
         // A null locale counts as not French.
-        if (current != null && LANGAUGE_FR.equals(current.getLanguage())) {
+        if (current != null && LANGUAGE_FR.equals(current.getLanguage())) {
             return true;
         }
         return false;

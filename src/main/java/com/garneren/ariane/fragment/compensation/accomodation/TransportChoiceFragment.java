@@ -117,9 +117,9 @@ public class TransportChoiceFragment extends Fragment {
         ConstraintLayout carLayout = getView().findViewById(R.id.carLayout);
         ConstraintLayout taxiLayout = getView().findViewById(R.id.taxiLayout);
         TextView carLbl = getView().findViewById(R.id.carLabel);
-        TextView taxilbl = getView().findViewById(R.id.taxiLabel);
+        TextView taxiLbl = getView().findViewById(R.id.taxiLabel);
         carLbl.setTypeface(boldFont);
-        taxilbl.setTypeface(boldFont);
+        taxiLbl.setTypeface(boldFont);
 
         // The car choice only records the compensation state and returns home. It sends no request
         // to the backend.
@@ -149,7 +149,7 @@ public class TransportChoiceFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    private static void displayHomefragment(Fragment fragment){
+    private static void displayHomeFragment(Fragment fragment){
             // The home screen replaces the current one only when the activity has the main
             // container. The transaction goes on the back stack, so Back returns here.
             if (fragment.getActivity().findViewById(R.id.main_fragment_container) != null) {
@@ -216,7 +216,7 @@ public class TransportChoiceFragment extends Fragment {
                 MainActivity.setNeedHotel(false);
                 MainActivity.setHasBeenCompensated(true);
                 MainActivity.saveCompensationState(getActivity(),true);
-                displayHomefragment(TransportChoiceFragment.this);
+                displayHomeFragment(TransportChoiceFragment.this);
 
             }
         });
@@ -272,7 +272,7 @@ public class TransportChoiceFragment extends Fragment {
                             dialog.dismiss();
                             // Only the success path leaves this screen. After a refusal or an
                             // error the user stays here and can choose again.
-                            displayHomefragment(fragment);
+                            displayHomeFragment(fragment);
                         }
                     });
                     // Showing Alert Message
