@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         fontChanger.replaceFonts(this.findViewById(android.R.id.content));
     }
 
-    private void testVibrator() {
+    private void vibrate() {
 
         final Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         if (v != null) {
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void testNotification() {
+    private void playNotificationSound() {
 
         try {
             final Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -570,8 +570,8 @@ public class MainActivity extends AppCompatActivity {
             // it is written again further down.
             if (action.equals(ActionCodes.INIT.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
 
                 // Reseting config and messages
                 setFlight(null);
@@ -651,8 +651,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (action.equals(ActionCodes.AFI.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
 
                 final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
                 String date = "";
@@ -705,8 +705,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (action.equals(ActionCodes.COMPENSATION.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
                 // Options and eligibility are reset first, so a payload with an empty option list
                 // leaves the hotel choice off.
                 getAvailableHotelOptions().clear();
@@ -737,8 +737,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (action.equals(ActionCodes.VOUCHER.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
 
                 // The compensated flag and the voucher list are reset before parsing.
                 // handleVouchers sets the flag again only if it runs to the end.
@@ -771,8 +771,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (action.equals(ActionCodes.AGENT_MESSAGE.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
 
                 final AgentMessage message = new AgentMessage();
                 // idMessage arrives as a string. A missing or non-numeric value makes Long.valueOf
@@ -790,8 +790,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (action.equals(ActionCodes.QUESTION_MESSAGE.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
 
                 final QuestionMessage question = new QuestionMessage();
                 question.setActionCode(ActionCodes.QUESTION_MESSAGE.toString());
@@ -809,8 +809,8 @@ public class MainActivity extends AppCompatActivity {
             // if restart returns without exiting.
             if (action.equals(ActionCodes.RESET.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
                 reset();
                 notificationPreferences.edit().clear().commit();
                 if (getFlight() != null) {
@@ -830,8 +830,8 @@ public class MainActivity extends AppCompatActivity {
                 // must already hold a flight.
                 if (getBagNumber() > 0) {
 
-                    testNotification();
-                    testVibrator();
+                    playNotificationSound();
+                    vibrate();
 
                     final Flight flight = gson.fromJson(notificationPreferences.getString("flight", null), Flight.class);
                     getFlight().setBagInfoMessageEN(flight.getBagInfoMessageEN());
@@ -844,8 +844,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (action.equals(ActionCodes.NPS.toString())) {
 
-                testNotification();
-                testVibrator();
+                playNotificationSound();
+                vibrate();
                 displayReviewFragment();
                 createNotification(getResources().getString(R.string.notification_nps_title), getResources().getString(R.string.notification_nps_text));
             }
@@ -1097,7 +1097,7 @@ public class MainActivity extends AppCompatActivity {
         // The indeterminate progress dialog is dismissed on success, on a false reply and on a
         // network error.
         final ProgressDialog progress = ProgressDialog.show(this, getResources().getString(R.string.loading), getResources().getString(R.string.updating), true);
-        final BooleanRequest jsonArrayRequest = new BooleanRequest(Request.Method.POST, getAnswerUrl(), request, new Response.Listener<Boolean>() {
+        final BooleanRequest answerRequest = new BooleanRequest(Request.Method.POST, getAnswerUrl(), request, new Response.Listener<Boolean>() {
 
             @Override
             public void onResponse(Boolean response) {
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        RestController.getInstance(this).addToRequestQueue(jsonArrayRequest);
+        RestController.getInstance(this).addToRequestQueue(answerRequest);
     }
 
     private void sendLang(String lang) {
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity {
         final ProgressDialog progress = ProgressDialog.show(this, getResources().getString(R.string.loading), getResources().getString(R.string.updating), true);
         // The language code is appended to the enrollments path, so "fr" is posted to langURL +
         // "fr" with no body.
-        final BooleanRequest jsonArrayRequest = new BooleanRequest(Request.Method.POST, getLangURL() + lang, null, new Response.Listener<Boolean>() {
+        final BooleanRequest langRequest = new BooleanRequest(Request.Method.POST, getLangURL() + lang, null, new Response.Listener<Boolean>() {
 
             @Override
             public void onResponse(Boolean response) {
@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        RestController.getInstance(this).addToRequestQueue(jsonArrayRequest);
+        RestController.getInstance(this).addToRequestQueue(langRequest);
     }
 
     private static String getAnswerUrl() {
@@ -1309,13 +1309,13 @@ public class MainActivity extends AppCompatActivity {
         editor.commit();
     }
 
-    private static void saveQuestionMessage(Context context, QuestionMessage agentMessage) {
+    private static void saveQuestionMessage(Context context, QuestionMessage questionMessage) {
 
         final SharedPreferences settings = context.getSharedPreferences("MESSAGES", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
-        editor.putString(MainActivity.MESSAGE_ID + "_QUESTION_MESSAGE_" + MainActivity.MESSAGE_ID, gson.toJson(agentMessage));
+        editor.putString(MainActivity.MESSAGE_ID + "_QUESTION_MESSAGE_" + MainActivity.MESSAGE_ID, gson.toJson(questionMessage));
         MESSAGE_ID++;
         editor.commit();
     }

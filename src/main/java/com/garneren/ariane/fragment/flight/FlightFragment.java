@@ -142,15 +142,15 @@ public class FlightFragment extends Fragment {
         // Set when a field is highlighted, when a status flag changed, or when the fetched flight
         // has no number.
         boolean flightNeedUpdate = false;
-        // f is the flight shown before this refresh, read from MainActivity. currentFlight is the
-        // one just fetched. Each block below displays currentFlight's value and highlights the
-        // field when it differs from f.
-        Flight f = MainActivity.getFlight();
+        // previousFlight is the flight shown before this refresh, read from MainActivity.
+        // currentFlight is the one just fetched. Each block below displays currentFlight's value
+        // and highlights the field when it differs from previousFlight.
+        Flight previousFlight = MainActivity.getFlight();
         // Loading TextViews in the View
         TextView volTextView = getActivity().findViewById(R.id.volTextView);
         // Update alert if data is different from previous flight data.
         // If current flight is not null, it means that we have to check if there is any differences
-        if (f.getFlightNumber() != null && currentFlight.getFlightNumber() != null && !f.getFlightNumber().equals(currentFlight.getFlightNumber())) {
+        if (previousFlight.getFlightNumber() != null && currentFlight.getFlightNumber() != null && !previousFlight.getFlightNumber().equals(currentFlight.getFlightNumber())) {
             // Nothing in this class removes the highlight, so a highlighted field keeps its border
             // and red text for the life of the view.
             addBorder(volTextView);
@@ -186,18 +186,18 @@ public class FlightFragment extends Fragment {
         // Date and time management
         // Update alert if data is different from previous flight data.
         // If current flight is not null, it means that we have to check if there is any differences
-        if (f.getUpdatedDepFlightDate() != null && currentFlight.getUpdatedDepFlightDate() != null && !f.getUpdatedDepFlightDate().equals(currentFlight.getUpdatedDepFlightDate())) {
+        if (previousFlight.getUpdatedDepFlightDate() != null && currentFlight.getUpdatedDepFlightDate() != null && !previousFlight.getUpdatedDepFlightDate().equals(currentFlight.getUpdatedDepFlightDate())) {
             addBorder(departureDateTextView);
             String dateString = format.format(currentFlight.getUpdatedDepFlightDate());
             departureDateTextView.setText(dateString);
             flightNeedUpdate = true;
-        } else if (f.getUpdatedDepFlightDate() == null && currentFlight.getUpdatedDepFlightDate() != null) {
+        } else if (previousFlight.getUpdatedDepFlightDate() == null && currentFlight.getUpdatedDepFlightDate() != null) {
             // A date that appears where there was none counts as a change.
             addBorder(departureDateTextView);
             String dateString = format.format(currentFlight.getUpdatedDepFlightDate());
             departureDateTextView.setText(dateString);
             flightNeedUpdate = true;
-        } else if (f.getUpdatedDepFlightDate() != null && currentFlight.getUpdatedDepFlightDate() != null && f.getUpdatedDepFlightDate().equals(currentFlight.getUpdatedDepFlightDate())) {
+        } else if (previousFlight.getUpdatedDepFlightDate() != null && currentFlight.getUpdatedDepFlightDate() != null && previousFlight.getUpdatedDepFlightDate().equals(currentFlight.getUpdatedDepFlightDate())) {
             String dateString = format.format(currentFlight.getUpdatedDepFlightDate());
             departureDateTextView.setText(dateString);
         } else {
@@ -205,7 +205,7 @@ public class FlightFragment extends Fragment {
             // update flag, even if the previous flight had one.
             departureDateTextView.setText("");
         }
-        if (f.getUpdatedDepFlightTime() != null && currentFlight.getUpdatedDepFlightTime() != null && !f.getUpdatedDepFlightTime().equals(currentFlight.getUpdatedDepFlightTime())) {
+        if (previousFlight.getUpdatedDepFlightTime() != null && currentFlight.getUpdatedDepFlightTime() != null && !previousFlight.getUpdatedDepFlightTime().equals(currentFlight.getUpdatedDepFlightTime())) {
             addBorder(departureTimeTextView);
 
             // The time must be at least four characters in HHmm form, e.g. "0930" becomes "09:30".
@@ -214,13 +214,13 @@ public class FlightFragment extends Fragment {
             String min = currentFlight.getUpdatedDepFlightTime().substring(2, 4);
             flightNeedUpdate = true;
             departureTimeTextView.setText(hour + ":" + min);
-        } else if (f.getUpdatedDepFlightTime() == null && currentFlight.getUpdatedDepFlightTime() != null) {
+        } else if (previousFlight.getUpdatedDepFlightTime() == null && currentFlight.getUpdatedDepFlightTime() != null) {
             addBorder(departureTimeTextView);
             String hour = currentFlight.getUpdatedDepFlightTime().substring(0, 2);
             String min = currentFlight.getUpdatedDepFlightTime().substring(2, 4);
             departureTimeTextView.setText(hour + ":" + min);
             flightNeedUpdate = true;
-        } else if (f.getUpdatedDepFlightTime() != null && currentFlight.getUpdatedDepFlightTime() != null && f.getUpdatedDepFlightTime().equals(currentFlight.getUpdatedDepFlightTime())) {
+        } else if (previousFlight.getUpdatedDepFlightTime() != null && currentFlight.getUpdatedDepFlightTime() != null && previousFlight.getUpdatedDepFlightTime().equals(currentFlight.getUpdatedDepFlightTime())) {
             String hour = currentFlight.getUpdatedDepFlightTime().substring(0, 2);
             String min = currentFlight.getUpdatedDepFlightTime().substring(2, 4);
             departureTimeTextView.setText(hour + ":" + min);
@@ -233,8 +233,8 @@ public class FlightFragment extends Fragment {
         String newTerminal;
         // Update alert if data is different from previous flight data.
         // If current flight is not null, it means that we have to check if there is any differences
-        if (f.getTerminal() != null && currentFlight.getTerminal() != null) {
-            if (!f.getTerminal().equals(currentFlight.getTerminal())) {
+        if (previousFlight.getTerminal() != null && currentFlight.getTerminal() != null) {
+            if (!previousFlight.getTerminal().equals(currentFlight.getTerminal())) {
                 addBorder(terminalTextView);
                 newTerminal = getResources().getString(R.string.flight_terminal) + " " +currentFlight.getTerminal();
                 flightNeedUpdate = true;
@@ -242,7 +242,7 @@ public class FlightFragment extends Fragment {
                 newTerminal = getResources().getString(R.string.flight_terminal) + " " +currentFlight.getTerminal();
             }
             terminalTextView.setText(newTerminal);
-        } else if (f.getTerminal() == null && currentFlight.getTerminal() != null) {
+        } else if (previousFlight.getTerminal() == null && currentFlight.getTerminal() != null) {
             addBorder(terminalTextView);
             terminalTextView.setText(getResources().getString(R.string.flight_terminal) + " " +currentFlight.getTerminal());
             flightNeedUpdate = true;
@@ -253,8 +253,8 @@ public class FlightFragment extends Fragment {
         }
 
         String newGate;
-        if (f.getBoardingGate() != null && currentFlight.getBoardingGate() != null) {
-            if (!f.getBoardingGate().equals(currentFlight.getBoardingGate())) {
+        if (previousFlight.getBoardingGate() != null && currentFlight.getBoardingGate() != null) {
+            if (!previousFlight.getBoardingGate().equals(currentFlight.getBoardingGate())) {
                 addBorder(gateTextView);
                 newGate = getResources().getString(R.string.flight_gate) + " " + currentFlight.getBoardingGate();
                 flightNeedUpdate = true;
@@ -262,7 +262,7 @@ public class FlightFragment extends Fragment {
                 newGate = getResources().getString(R.string.flight_gate) + " " +currentFlight.getBoardingGate();
             }
             gateTextView.setText(newGate);
-        } else if (currentFlight.getBoardingGate() != null && f.getBoardingGate() == null) {
+        } else if (currentFlight.getBoardingGate() != null && previousFlight.getBoardingGate() == null) {
             addBorder(gateTextView);
             gateTextView.setText(getResources().getString(R.string.flight_gate) + " " +currentFlight.getBoardingGate());
             flightNeedUpdate = true;
@@ -286,7 +286,7 @@ public class FlightFragment extends Fragment {
             flightStatusTextView.setText(getResources().getString(R.string.flight_status_delayed));
             flightStatusTextView.setBackgroundColor(getResources().getColor(R.color.colorRed));
             alertIcon.setVisibility(View.VISIBLE);
-            if (f.isDelayed() != currentFlight.isDelayed()) {
+            if (previousFlight.isDelayed() != currentFlight.isDelayed()) {
                 flightNeedUpdate = true;
             }
         } else if (currentFlight.isCanceled()) {
@@ -294,14 +294,14 @@ public class FlightFragment extends Fragment {
             flightStatusTextView.setText(getResources().getString(R.string.flight_status_reported));
             flightStatusTextView.setBackgroundColor(getResources().getColor(R.color.colorRed));
             alertIcon.setVisibility(View.VISIBLE);
-            if (f.isCanceled() != currentFlight.isCanceled()) {
+            if (previousFlight.isCanceled() != currentFlight.isCanceled()) {
                 flightNeedUpdate = true;
             }
         } else {
             flightStatusTextView.setText(getResources().getString(R.string.flight_status_ontime));
             flightStatusTextView.setBackgroundColor(getResources().getColor(R.color.colorGreen));
             alertIcon.setVisibility(View.INVISIBLE);
-            if (f.isDelayed() || f.isCanceled()) {
+            if (previousFlight.isDelayed() || previousFlight.isCanceled()) {
                 flightNeedUpdate = true;
             }
         }

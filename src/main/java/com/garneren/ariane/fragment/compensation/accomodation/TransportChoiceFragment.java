@@ -242,7 +242,7 @@ public class TransportChoiceFragment extends Fragment {
         // The final true makes the progress indeterminate. It stays up until the response or error
         // listener dismisses it.
         final ProgressDialog progress = ProgressDialog.show(fragment.getContext(), fragment.getResources().getString(R.string.loading), fragment.getResources().getString(R.string.loading), true);
-        BooleanRequest jsonArrayRequest = new BooleanRequest(Request.Method.POST, compensationVouchersURL, request, new Response.Listener<Boolean>() {
+        BooleanRequest vouchersRequest = new BooleanRequest(Request.Method.POST, compensationVouchersURL, request, new Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 // A fragment detached meanwhile, as on rotation, has no activity to show dialogs on.
@@ -344,7 +344,7 @@ public class TransportChoiceFragment extends Fragment {
 
         };
         // The call returns at once. The outcome arrives later through the listeners above.
-        RestController.getInstance(fragment.getContext()).addToRequestQueue(jsonArrayRequest);
+        RestController.getInstance(fragment.getContext()).addToRequestQueue(vouchersRequest);
     }
 
     /**
