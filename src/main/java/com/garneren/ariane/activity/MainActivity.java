@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
         final List<TransportVoucher> res = new ArrayList<>();
         for (Voucher voucher : MainActivity.getVouchersList()) {
 
-            if (voucher.getType().equals("BUSSH") || voucher.getType().equals("TAXI") || voucher.getType().equals("BUSAS") || voucher.getType().equals("BUSSH") || voucher.getType().equals("TRAIN") || voucher.getType().equals("CARU") || voucher.getType().equals("HTAXI")) {
+            if (voucher.getType().equals("BUSSH") || voucher.getType().equals("TAXI") || voucher.getType().equals("BUSAS") || voucher.getType().equals("TRAIN") || voucher.getType().equals("CARU") || voucher.getType().equals("HTAXI")) {
 
                 res.add((TransportVoucher) voucher);
             }
@@ -1412,17 +1412,13 @@ public class MainActivity extends AppCompatActivity {
         // are kept once.
         final Set<String> transportSet = new HashSet<>();
         final Set<String> hotelSet = new HashSet<>();
-        String hotelVoucherString;
-        String transportVoucherString;
         for (HotelVoucher hv : hotelVouchers) {
 
-            hotelVoucherString = gson.toJson(hv);
-            hotelSet.add(hotelVoucherString);
+            hotelSet.add(gson.toJson(hv));
         }
         for (TransportVoucher tv : transportVouchers) {
 
-            transportVoucherString = gson.toJson(tv);
-            transportSet.add(transportVoucherString);
+            transportSet.add(gson.toJson(tv));
         }
 
         editor.putStringSet("HOTELS", hotelSet);
@@ -1515,7 +1511,6 @@ public class MainActivity extends AppCompatActivity {
             final SharedPreferences compensationsSettings = context.getSharedPreferences("COMPENSATIONS", Context.MODE_PRIVATE);
             if (compensationsSettings.getAll().size() != 0) {
 
-                setIsEligibleToHotel(true);
                 setIsEligibleToHotel(compensationsSettings.getBoolean("HOTEl_ELIGIBLE", false));
                 setIsTaxiDigital(compensationsSettings.getBoolean("IS_TAXI_DIGITAL", false));
                 // Stored options are appended to the list that was cleared above.
@@ -1530,10 +1525,8 @@ public class MainActivity extends AppCompatActivity {
                 // "HOTEl_ELIGIBLE" was false.
                 MainActivity.setHasBeenCompensated(true);
                 MainActivity.setIsEligibleToHotel(true);
-                Set<String> hotelSet;
-                Set<String> transportSet;
-                hotelSet = voucherSettings.getStringSet("HOTELS", null);
-                transportSet = voucherSettings.getStringSet("TRANSPORT", null);
+                final Set<String> hotelSet = voucherSettings.getStringSet("HOTELS", null);
+                final Set<String> transportSet = voucherSettings.getStringSet("TRANSPORT", null);
                 if (hotelSet != null) {
 
                     for (String hotelJson : hotelSet) {

@@ -23,8 +23,6 @@ import com.garneren.ariane.fragment.flight.FlightFragment;
 import com.garneren.ariane.fragment.message.SendMessageFragment;
 import com.garneren.ariane.util.FontChangeCrawler;
 
-import java.util.Locale;
-
 /**
  * A simple {@link Fragment} subclass.
  * Activities that contain this fragment may implement the
@@ -80,7 +78,6 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Locale current = getResources().getConfiguration().locale;
         View view = getView();
         if (view != null) {
             // Each id must exist in fragment_home. A missing one gives null, and the

@@ -302,7 +302,7 @@ public class TransportChoiceFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.util.Log.i(TAG, error.toString());
+                Log.i(TAG, error.toString());
                 if (fragment.getActivity() == null) {
                     return;
                 }
@@ -336,8 +336,7 @@ public class TransportChoiceFragment extends Fragment {
                 String android_id = Settings.Secure.getString(fragment.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
                 // FirebaseInstanceId.getToken returns null until a token has been generated, so
                 // the Token header can be null.
-                String token = FirebaseInstanceId.getInstance().getToken();
-                params.put("Token",token);
+                params.put("Token",FirebaseInstanceId.getInstance().getToken());
                 params.put("Mac",android_id);
                 return params;
             }
