@@ -70,7 +70,7 @@ public class AppTest {
     public void initWithoutADepartureDateStillLoadsTheFlight() {
         MainActivity activity = initWithDate(null);
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("1001"));
-        Phone.push("actionCode", "VOUCHER", "voucherList", PushJobsTest.VOUCHERS);
+        Phone.push("actionCode", "VOUCHER", "voucherList", PushMessagesTest.VOUCHERS);
         Phone.click(Phone.dialogShowing(activity.getString(R.string.voucher_dialog_text)).getWindow().getDecorView(), R.id.positiveAnswerButton);
         assertTrue(Phone.screen(activity) instanceof VoucherFragment);
 
@@ -92,7 +92,7 @@ public class AppTest {
     public void relaunchRestoresEverythingFromStorage() {
         Phone.launchAfterInit("ABC123");
         Phone.push("actionCode", "COMPENSATION", "hotelOptions", "[\"Novotel Roissy\"]", "isTaxiDigital", "true");
-        Phone.push("actionCode", "VOUCHER", "voucherList", PushJobsTest.VOUCHERS);
+        Phone.push("actionCode", "VOUCHER", "voucherList", PushMessagesTest.VOUCHERS);
         Phone.push("actionCode", "AGENT_MESSAGE", "idMessage", "7", "message", "Boarding starts at 10:00");
 
         MainActivity relaunched = Phone.launch();

@@ -34,7 +34,7 @@ import stub.backend.BackendServer;
 
 /** The pushes the backend sends after INIT, each through PushService and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushMessagesTest {
 
     private static int notifications(MainActivity activity) {
         return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();

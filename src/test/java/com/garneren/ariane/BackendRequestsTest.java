@@ -23,9 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.BackendServer;
 
-/** The jobs that call the backend, against the stand-in backend. */
+/** The screens that call the backend, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest {
+public class BackendRequestsTest {
 
     @Test
     public void enrolmentSendsTheFormUpperCasedWithTheDeviceHeaders() {
