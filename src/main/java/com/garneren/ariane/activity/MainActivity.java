@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void displayBagageDialog() {
+    private void displayBaggageDialog() {
 
         final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
         dialog.setContentView(R.layout.question_dialog_layout);
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity {
                     getFlight().setBagInfoMessageEN(flight.getBagInfoMessageEN());
                     getFlight().setBagInfoMessageFR(flight.getBagInfoMessageFR());
                     saveBagInfoMessage(this, flight.getBagInfoMessageEN(), flight.getBagInfoMessageFR());
-                    displayBagageDialog();
+                    displayBaggageDialog();
                     createNotification(getResources().getString(R.string.button_baggage), getResources().getString(R.string.afi_text));
                 }
             }

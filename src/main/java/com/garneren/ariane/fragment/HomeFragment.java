@@ -85,8 +85,8 @@ public class HomeFragment extends Fragment {
             ConstraintLayout flightInfosButton = getView().findViewById(R.id.flightInfoLayout);
             ConstraintLayout baggageButton = getView().findViewById(R.id.bagInfoLayout);
             ConstraintLayout priseEnChargeButton = getView().findViewById(R.id.supportLayout);
-            ConstraintLayout assistanceImage = getView().findViewById(R.id.contactLayout);
-            assistanceImage.setOnClickListener(new View.OnClickListener() {
+            ConstraintLayout assistanceButton = getView().findViewById(R.id.contactLayout);
+            assistanceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     displayAssistanceFragment();
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment {
             HostingChoiceFragment hostingChoiceFragment = HostingChoiceFragment.newInstance();
 
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_fragment_container, hostingChoiceFragment, TAG)
+                    .replace(R.id.main_fragment_container, hostingChoiceFragment, HostingChoiceFragment.TAG)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack(null)
                     .commit();

@@ -166,7 +166,7 @@ public class BaggageFragment extends Fragment {
      * Maps a bag status code to a display string. Unknown codes fall back to the "handled" text. A
      * null status throws NullPointerException, as a switch on a String does.
      */
-    private String manageBagageStatus(String status) {
+    private String manageBaggageStatus(String status) {
         String parsedStatus;
         switch (status) {
             case "ONBOARD":

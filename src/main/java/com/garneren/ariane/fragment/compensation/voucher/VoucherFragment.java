@@ -113,10 +113,10 @@ public class VoucherFragment extends Fragment {
         // by "#2".
         int counter = 1;
         for (HotelVoucher hotelVoucher:hotelVouchers) {
-            TextView textView = new TextView(getContext());
-            textView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-            textView.setTextSize(30F);
-            textView.setText(getResources().getString(R.string.room_label) + "#" + counter);
+            TextView roomTitle = new TextView(getContext());
+            roomTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+            roomTitle.setTextSize(30F);
+            roomTitle.setText(getResources().getString(R.string.room_label) + "#" + counter);
             TextView refLabel = new TextView(getContext());
             refLabel.setTextColor(getResources().getColor(R.color.colorRed));
             refLabel.setTextSize(16F);
@@ -172,7 +172,7 @@ public class VoucherFragment extends Fragment {
             rdvTxt.setTypeface(fontStd);
             // The order of these calls is the on-screen order: a title, then a label/value pair
             // for reference, hotel, room, meal and rdv.
-            hotelLayout.addView(textView);
+            hotelLayout.addView(roomTitle);
             hotelLayout.addView(refLabel);
             hotelLayout.addView(refTxt);
             hotelLayout.addView(hotelLbl);
