@@ -73,9 +73,7 @@ public class FlightFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_flight, container, false);
-
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_flight, container, false);
     }
 
     public void onButtonPressed(Uri uri) {
